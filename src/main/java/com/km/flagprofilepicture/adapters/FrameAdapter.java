@@ -1,0 +1,83 @@
+package com.km.flagprofilepicture.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.km.flagprofilepicture.R;
+import com.km.flagprofilepicture.flags.Flag;
+
+import java.util.ArrayList;
+
+/**
+ * Lists Flag frames, loading each image from a URL built from the flag's fields.
+ */
+public class FrameAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<Flag> frames;
+    private c_2 displayOptions;
+    private d_2 imageLoader;
+    //Constructor
+    public FrameAdapter(Context context, ArrayList<Flag> frames) {
+        this.context = context;
+        this.frames = frames;
+        imageLoader = d_2.a();
+        displayOptions = new c_2.a_2()
+                .b(R.drawable.loader) // resource or drawable
+                .d(R.drawable.ic_download) // resource or drawable
+                .c(R.drawable.ic_download) // resource or drawable
+                .b(true)
+                .c();
+    }
+    /**
+     * Logs every entry at error level before refreshing, so the cost grows with list size.
+     */
+    public void setFrames(ArrayList<Flag> frames){
+        this.frames = frames;
+        Log.e("New List Size",this.frames.size()+"");
+        for(int i=0;i<this.frames.size();i++){
+            Log.e("Frame Data",this.frames.get(i).country+" "+this.frames.get(i).code );
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return frames.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position, not the Flag.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater  mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Recycled rows are reused, and their image load is started again for the new position.
+        if(convertView==null) {
+            convertView = mInflater.inflate(R.layout.layoutframe, null);
+        }
+
+        ImageView image = (ImageView)convertView.findViewById(R.id.imageView_frame);
+        TextView textview = (TextView)convertView.findViewById(R.id.textview_countryname);
+        textview.setText(frames.get(position).country);
+        Log.e("Selected Flag","http://backgrounds.imagehost.example/flags/"+frames.get(position).code );
+        // URL is the flags base path plus code, "-", suffix, "." and format. For example, code
+        // "fr", suffix "large" and format "png" give a path ending in "fr-large.png".
+        imageLoader.a("http://backgrounds.imagehost.example/flags/"+frames.get(position).code + "-"+(frames.get(position).suffix +"." + frames.get(position).format), image, displayOptions);
+        return convertView;
+    }
+}
