@@ -2,12 +2,14 @@ package com.km.flagprofilepicture;
 
 import android.app.Application;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ApplicationController extends Application {
 
@@ -22,17 +24,17 @@ public class ApplicationController extends Application {
 		instance = this;
 		// Application.onCreate runs once per process before any activity is created, so this setup
 		// is in place before any screen starts.
-		f.a(getApplicationContext(),"UniversalImageLoader/Cache");
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(),"UniversalImageLoader/Cache");
 
-		c_2 options = new c_2.a_2().a(R.drawable.ic_launcher)
-				.a().b().a(d.EXACTLY).c();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_launcher)
+				.cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).build();
 
-		d_2.a().a(
-				new e_2.a_2(getApplicationContext()).a(5)
-						.b(4).a()
-						 .a(new com.a.a.a.b.a.d())
-						.a(new com.a.a.a.b.a.b(10 * 1024 * 1024)).a(new b())
-						.a(options).b());
+		ImageLoader.getInstance().init(
+				new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5)
+						.threadPriority(4).denyCacheImageMultipleSizesInMemory()
+						 .memoryCache(new WeakMemoryCache())
+						.memoryCache(new LruMemoryCache(10 * 1024 * 1024)).diskCacheFileNameGenerator(new Md5FileNameGenerator())
+						.defaultDisplayImageOptions(options).build());
 
 	}
 }

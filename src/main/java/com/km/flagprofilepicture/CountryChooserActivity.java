@@ -24,7 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 import com.km.cutpaste.util.PreferenceUtil;
 import com.km.cutpaste.util.freecollage.util.IoUtil;
@@ -221,7 +221,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 			String imagePath="http://backgrounds.example/flags/"
 					+ displayedCountries.get(position).code + "-"
 					+ displayedCountries.get(position).suffix + "."+displayedCountries.get(position).format;
-			File imageFile = com.a.a.c.a_2.a(imagePath, d_2.a().c());
+			File imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imagePath, ImageLoader.getInstance().getDiskCache());
 			// The offline warning appears only when there is no network and no local file was
 			// found for this URL; otherwise the flag can still be used.
 			if(!isNetworkAvailable() && (imageFile==null || !imageFile.exists()))
@@ -249,7 +249,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 					+ countries.get(position).code + "-"
 					+ countries.get(position).suffix + "."+countries.get(position).format;
 			
-			File imageFile = com.a.a.c.a_2.a(imagePath, d_2.a().c());
+			File imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imagePath, ImageLoader.getInstance().getDiskCache());
 			
 			if(!isNetworkAvailable() && (imageFile==null || !imageFile.exists()))
 			toast.show();

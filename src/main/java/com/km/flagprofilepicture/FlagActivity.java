@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 import com.km.flagprofilepicture.flags.Flag;
 import com.km.flagprofilepicture.util.FlagBitmapLoader;
@@ -32,7 +32,7 @@ public class FlagActivity extends Activity {
 
 	protected LoadFlagTask loadTask;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	private ProgressDialog progressDialog;
 
@@ -67,7 +67,7 @@ public class FlagActivity extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
 		
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		
 		flagView = (StickerViewPath) findViewById(R.id.flagview);
 		
@@ -162,19 +162,19 @@ public class FlagActivity extends Activity {
 	
 	private void loadFlagBitmap()
     {
-    	imageLoader.a("http://backgrounds.example/flags/"
+    	imageLoader.loadImage("http://backgrounds.example/flags/"
 				+ flagInfo.code + "-"
-				+ flagInfo.suffix + "."+flagInfo.format, new com.a.a.b.f.a_2() {
+				+ flagInfo.suffix + "."+flagInfo.format, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				progressDialog.setMessage(getString(R.string.loading_flag));
 				progressDialog.show();
 
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				progressDialog.dismiss();
 
 				flagView.setFlagBitmap(loadedImage);
@@ -185,8 +185,8 @@ public class FlagActivity extends Activity {
 			}
 
 			@Override
-			public void a(String imageUri, View view,
-					com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				// If the flag image fails to load, the screen closes after the network warning.
 				progressDialog.dismiss();
 				networkToast.show();
@@ -195,7 +195,7 @@ public class FlagActivity extends Activity {
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				progressDialog.dismiss();
 			}
 		});
@@ -233,17 +233,17 @@ public class FlagActivity extends Activity {
 	}
 	
 	private void loadFlag(Flag selectedFlag) {
-		imageLoader.a("http://backgrounds.example/flags/"
+		imageLoader.loadImage("http://backgrounds.example/flags/"
 				+ selectedFlag.code + "-"
-				+ selectedFlag.suffix + "."+selectedFlag.format, new com.a.a.b.f.a_2() {
+				+ selectedFlag.suffix + "."+selectedFlag.format, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				progressDialog.show();
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				progressDialog.dismiss();
 
 				flagView.setFlagBitmap(loadedImage);
@@ -252,15 +252,15 @@ public class FlagActivity extends Activity {
 			}
 
 			@Override
-			public void a(String imageUri, View view,
-					com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				progressDialog.dismiss();
 				networkToast.show();
 				finish();
 			}
           
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				progressDialog.dismiss();
 			}
 		});
@@ -295,7 +295,7 @@ public class FlagActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (imageLoader != null)
-			imageLoader.b();
+			imageLoader.stop();
 
 		// The picked bitmap is recycled here only if not already recycled, since this activity is
 		// the only one holding it.

@@ -12,8 +12,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class ImageDisplayScreen extends Activity {
 
 	String imagePath;
 	private ImageView imageView;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	@Override
 	public void onBackPressed() {
@@ -40,18 +40,18 @@ public class ImageDisplayScreen extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_image_display_screen);
 		
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		
-		 c_2 options = new c_2.a_2()
-         .b(R.drawable.loader)
-         .d(android.R.drawable.ic_menu_gallery)
-         .c(android.R.drawable.ic_menu_gallery)
-         .c();
+		 DisplayImageOptions options = new DisplayImageOptions.Builder()
+         .showImageOnLoading(R.drawable.loader)
+         .showImageForEmptyUri(android.R.drawable.ic_menu_gallery)
+         .showImageOnFail(android.R.drawable.ic_menu_gallery)
+         .build();
 		imageView = (ImageView) findViewById(R.id.imageview_showimage);
 		imagePath = getIntent().getStringExtra("imgPath");
 		
 		
-		imageLoader.a("file://" + imagePath, imageView, options);
+		imageLoader.displayImage("file://" + imagePath, imageView, options);
 		if (AdController.shouldShowAd(getApplication()))
 			AdController.showAd();
 		
@@ -88,7 +88,7 @@ public class ImageDisplayScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (imageLoader != null)
-			imageLoader.b();
+			imageLoader.stop();
 		
 		super.onDestroy();
 	}

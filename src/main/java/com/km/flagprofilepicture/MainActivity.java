@@ -105,8 +105,8 @@ public class MainActivity extends Activity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            deleteFileAtPath(PreferenceUtil.getLastImagePath(this));
-            PreferenceUtil.saveLastImagePath(this, file.getPath());
+            deleteFileAtPath(PreferenceUtil.getImagePath(this));
+            PreferenceUtil.setImagePath(this, file.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
                     Bitmap bitmap = loadTempBitmap();
                     if (bitmap != null) {
                         Resources resources = getResources();
-                        new CropBitmapHelper(bitmap, resources).applyShape(cropShape);
+                        new CropBitmapHelper(bitmap, resources).apply(cropShape);
                         saveBitmap(bitmap);
 
                     }

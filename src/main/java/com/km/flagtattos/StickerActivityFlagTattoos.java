@@ -34,11 +34,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
-import com.km.cutpaste.util.freecollage.sticker.ImageSticker;
-import com.km.cutpaste.util.freecollage.sticker.TouchController;
+import com.km.cutpaste.util.freecollage.objects.PhotoSticker;
+import com.km.cutpaste.util.freecollage.objects.TouchController;
 import com.km.flagprofilepicture.FlagEmojiActivity;
+import com.km.flagprofilepicture.adapters.FlagGridAdapter;
 import com.km.flagprofilepicture.R;
 import com.km.flagprofilepicture.models.FlagInfo;
 import com.km.flagprofilepicture.util.FlagBitmapLoader;
@@ -51,7 +52,7 @@ import java.util.List;
 public class StickerActivityFlagTattoos extends Activity implements StickerViewFlagTattoos.StickerActionListener,View.OnClickListener,DialogInterface.OnClickListener
 {
 	 private StickerViewFlagTattoos stickerView;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private String photoPath;
     private boolean isLandscape;
     private Point screenSize;
@@ -168,9 +169,9 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
 
         for (int i = 0; i < searchList.size(); i++) {
 
-            if (searchList.get(i).getName() != null) {
-                if (searchLength <= searchList.get(i).getName().length()) {
-                    if (searchList.get(i).getName().toLowerCase()
+            if (searchList.get(i).getCode() != null) {
+                if (searchLength <= searchList.get(i).getCode().length()) {
+                    if (searchList.get(i).getCode().toLowerCase()
                             .contains(searchKey.toLowerCase())) {
 
                         filteredCountryList.add(searchList.get(i));
@@ -226,9 +227,9 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
 
                 // An empty filtered list falls back to the full list for the tapped position.
                 if (displayedCountries == null || displayedCountries.size() <= 0)
-                    addSticker(countryList.get(i).getEmoji());
+                    addSticker(countryList.get(i).getName());
                 else
-                    addSticker(displayedCountries.get(i).getEmoji());
+                    addSticker(displayedCountries.get(i).getName());
 
                findViewById(R.id.flag_layout).setVisibility(View.GONE);
             }
@@ -264,7 +265,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
         // Renders the flag emoji as text, 256 px tall, into a bitmap used as the sticker image.
         Bitmap bitmap=textToBitmap(key,256);
         if(bitmap!=null) {
-            ImageSticker sticker = new ImageSticker(bitmap,getResources());
+            PhotoSticker sticker = new PhotoSticker(bitmap,getResources());
             stickerView.addSticker(sticker);
            // Centres the sticker: a 1080 px wide view and a 300 px wide bitmap give x = 540 - 150
            // = 390.
@@ -355,8 +356,8 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
             if (files != null && files.length > 0) { // if directory is not empty
                 for (File file : files) {
                     if (file.isDirectory() && file.listFiles().length > imageCount
-                            && file.getName().equalsIgnoreCase(".thumbnails")
-                            && file.getName().equalsIgnoreCase("Facebook")) {
+                            && !file.getName().equalsIgnoreCase(".thumbnails")
+                            && !file.getName().equalsIgnoreCase("Facebook")) {
                         // select the folder which has maximum image count
                         toSaveFileIn = file;
                         imageCount = file.listFiles().length;
@@ -425,7 +426,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
     }
 
     @Override
-    public void showStickerOptions(Object sticker, TouchController.PointerInfo pointerInfo) {
+    public void showStickerOptions(Object sticker, TouchController.PointInfo pointerInfo) {
         if(sticker!=null)
         {
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -535,7 +536,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
         }
 
         setContentView(R.layout.activity_sticker_flag_tattoos);
-        imageLoader= d_2.a();
+        imageLoader= ImageLoader.getInstance();
         // Any failure while building the views or starting the load closes the screen with a
         // toast.
         try {

@@ -313,11 +313,11 @@ public class CutMainActivity extends Activity implements HelpCutView.OnActionLis
 			if (f.exists() && f.listFiles().length > 0) {
 
 				startActivity(new Intent(CutMainActivity.this,
-						ImageListActivity.class));
+						EditGalleryActivity.class));
 
 			} else {
 				startActivity(new Intent(CutMainActivity.this,
-						StartScreen2.class));
+						StartScreen.class));
 			}
 
 		} else {

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dexati.adclient.AdController;
+import com.km.flagprofilepicture.ImageDisplayScreen;
 import com.km.flagprofilepicture.R;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class EditGalleryActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (adapter != null && adapter.ad != null){
-			adapter.ad.release();
+			adapter.ad.clearCache();
 			
 		}
 		
@@ -138,11 +139,11 @@ public class EditGalleryActivity extends Activity {
 
 					// The adapter's ad is released before leaving the grid.
 					if (adapter.ad != null) 
-						adapter.ad.release();
+						adapter.ad.clearCache();
 					
 
 					Intent i = new Intent(EditGalleryActivity.this,
-							AdvancedImageDisplayScreen.class);
+							ImageDisplayScreen.class);
 
 					i.putExtra("imgPath", entries.get(position).getPath());
 

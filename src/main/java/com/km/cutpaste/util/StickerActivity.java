@@ -37,15 +37,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 import com.km.cutpaste.util.freecollage.objects.PastedSticker;
 import com.km.cutpaste.util.freecollage.objects.PhotoSticker;
 import com.km.cutpaste.util.freecollage.objects.TouchController;
+import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.cutpaste.util.thumbnail.ThumbnailLoader;
 import com.km.flagprofilepicture.R;
 import com.km.flagprofilepicture.flags.Flag;
-import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
+import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtConstants;
@@ -106,7 +107,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 	private final int stickerRequestCode = 1001;
 	private Point screenSize;
 	private boolean isPasteMode = false;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Flag frame;
 	private Toast networkToast;
 	private ImageButton saveButton;
@@ -429,8 +430,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 				for (int i = 0; i < dirs.length; i++) {
 
 					if (dirs[i].isDirectory() && dirs[i].listFiles().length > maxFiles
-							&& dirs[i].getName().equalsIgnoreCase(".thumbnails")
-							&& dirs[i].getName().equalsIgnoreCase("Facebook")) {
+							&& !dirs[i].getName().equalsIgnoreCase(".thumbnails")
+							&& !dirs[i].getName().equalsIgnoreCase("Facebook")) {
 						maxFiles = dirs[i].listFiles().length;
 						outDir = dirs[i];
 					}
@@ -540,7 +541,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 	}
 
 	/**
-	 * Lists plain files directly inside StickerUtil.DIR, ordered by PasteItemComparator.
+	 * Lists plain files directly inside AppPaths.directory, ordered by PasteItemComparator.
 	 * Subdirectories are skipped, and a missing directory gives an empty list. The dialog cannot
 	 * be cancelled and is dismissed after the views are added.
 	 */
@@ -555,7 +556,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 
 				ArrayList<PasteItem> listPaseItem = new ArrayList<PasteItem>();
 
-				File dir = new File(StickerUtil.DIR);
+				File dir = new File(AppPaths.directory);
 				if (dir.exists()) {
 
 					File[] pateItems = dir.listFiles();
@@ -676,7 +677,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 						if (pathList != null) {
 							for (int i = 0; i < pathList.size(); i++) {
 
-								Bitmap decodedBitmap = d_2.a().a(pathList.get(i));
+								Bitmap decodedBitmap = ImageLoader.getInstance().loadImageSync(pathList.get(i));
 								if (decodedBitmap != null) {
 									PhotoSticker sticker = new PhotoSticker(
 											decodedBitmap, getResources());
@@ -778,7 +779,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sticker);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		Intent intent = getIntent();
 		if (intent != null) {
 			try {
@@ -940,7 +941,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 	}
 
 	/**
-	 * Cut mode writes a PNG named by the current millisecond into StickerUtil.DIR. Other modes go
+	 * Cut mode writes a PNG named by the current millisecond into AppPaths.directory. Other modes go
 	 * through saveBitmap. savedPath gets a file path only in cut mode. An IOException returns
 	 * without a file, and the stream is closed either way.
 	 */
@@ -950,7 +951,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		savedPath = "";
 		if (isCutMode) {
 
-			savedPath = StickerUtil.DIR;
+			savedPath = AppPaths.directory;
 			File dir = new File(savedPath);
 			dir.mkdirs();
 			savedPath = savedPath + File.separator + System.currentTimeMillis() + ".png";
@@ -966,7 +967,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 				} catch (IOException e) {
 					return;
 				} finally {
-					StreamUtils.closeQuietly(os);
+					IoUtil.closeQuietly(os);
 				}
 			}
 		} else {
@@ -1103,8 +1104,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 				// canvas.
 				cutAfterGallery = false;
 				Intent gallary = new Intent(this, GalleryTabActivity.class);
-				gallary.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.gallary_title));
-				gallary.putExtra(GalleryConstants.EXTRA_MULTI_SELECT, false);
+				gallary.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.gallary_title));
+				gallary.putExtra(GalleryExtras.EXTRA_MULTI_SELECT, false);
 				startActivityForResult(gallary, 100);
 				break;
 			case R.id.imageViewSticker:
@@ -1200,17 +1201,17 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		flagDialog.setCancelable(false);
 		String url = "http://images.example/flags/" + frame.code + "-" + frame.suffix + "."
 				+ frame.format;
-		imageLoader.a(url, new com.a.a.b.f.a_2() {
+		imageLoader.loadImage(url, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 				flagDialog.setMessage(getString(R.string.loading_flag_message));
 				flagDialog.show();
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 				flagDialog.dismiss();
 				stickerView.setImage(loadedImage);
@@ -1218,7 +1219,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 				flagDialog.dismiss();
 				networkToast.show();
@@ -1227,7 +1228,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 				flagDialog.dismiss();
 

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.flagprofilepicture.R;
 import com.km.flagprofilepicture.flags.Flag;
 
@@ -22,19 +22,19 @@ import java.util.ArrayList;
 public class FrameAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Flag> frames;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     //Constructor
     public FrameAdapter(Context context, ArrayList<Flag> frames) {
         this.context = context;
         this.frames = frames;
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.loader) // resource or drawable
-                .d(R.drawable.ic_download) // resource or drawable
-                .c(R.drawable.ic_download) // resource or drawable
-                .b(true)
-                .c();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader) // resource or drawable
+                .showImageForEmptyUri(R.drawable.ic_download) // resource or drawable
+                .showImageOnFail(R.drawable.ic_download) // resource or drawable
+                .cacheOnDisc(true)
+                .build();
     }
     /**
      * Logs every entry at error level before refreshing, so the cost grows with list size.
@@ -77,7 +77,7 @@ public class FrameAdapter extends BaseAdapter {
         Log.e("Selected Flag","http://backgrounds.imagehost.example/flags/"+frames.get(position).code );
         // URL is the flags base path plus code, "-", suffix, "." and format. For example, code
         // "fr", suffix "large" and format "png" give a path ending in "fr-large.png".
-        imageLoader.a("http://backgrounds.imagehost.example/flags/"+frames.get(position).code + "-"+(frames.get(position).suffix +"." + frames.get(position).format), image, displayOptions);
+        imageLoader.displayImage("http://backgrounds.imagehost.example/flags/"+frames.get(position).code + "-"+(frames.get(position).suffix +"." + frames.get(position).format), image, displayOptions);
         return convertView;
     }
 }

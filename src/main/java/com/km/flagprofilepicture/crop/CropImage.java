@@ -27,7 +27,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.flagprofilepicture.R;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class CropImage extends MonitoredActivity {
     
     private ContentResolver contentResolver;
     
-    private d_2 adLoader;
+    private ImageLoader adLoader;
 
     private Bitmap sourceBitmap;
     CropHighlightView highlight;
@@ -182,7 +183,7 @@ public class CropImage extends MonitoredActivity {
             } catch (IOException ex) {
                 Log.e("CropImage", "Cannot open file: " + fileUri, ex);
             } finally {
-                CropUtils.closeSilently(outputStream);
+                IoUtil.closeQuietly(outputStream);
             }
 
             Bundle extras = new Bundle();
@@ -434,8 +435,8 @@ public class CropImage extends MonitoredActivity {
     
     @Override
 	public void onBackPressed() {
-    	if(com.dexati.adclient.a_2.b(getApplication())){
-    		com.dexati.adclient.a_2.a();
+    	if(com.dexati.adclient.AdController.shouldShowAd(getApplication())){
+    		com.dexati.adclient.AdController.showAd();
     	}
 		super.onBackPressed();
 	}
@@ -447,7 +448,7 @@ public class CropImage extends MonitoredActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cropimage);
         
-        adLoader = d_2.a();
+        adLoader = ImageLoader.getInstance();
         cropImageView = (CropImageView) findViewById(R.id.image);
         
         progressDialog = new ProgressDialog(this);
@@ -498,13 +499,13 @@ public class CropImage extends MonitoredActivity {
         	if(imagePath==null){
         		sourceBitmap = loadBitmap(resId);
         	}else{
-        		adLoader.a(imagePath, new com.a.a.b.f.a_2(){
+        		adLoader.loadImage(imagePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
     				@Override
-    				public void a(String imageUri, View view) {
+    				public void onLoadingStarted(String imageUri, View view) {
     					progressDialog.show();
     				}
     				@Override
-    				public void a(String imageUri, View view,
+    				public void onLoadingComplete(String imageUri, View view,
     						Bitmap loadedImage) {
     					progressDialog.dismiss();
     					sourceBitmap = loadedImage;
@@ -530,12 +531,12 @@ public class CropImage extends MonitoredActivity {
     	                }
     				}
     				@Override
-    				public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+    				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     					progressDialog.dismiss();
     					finish();
     				}
     				@Override
-    				public void b(String imageUri, View view) {
+    				public void onLoadingCancelled(String imageUri, View view) {
     					progressDialog.dismiss();
     				}
         		});
@@ -556,8 +557,8 @@ public class CropImage extends MonitoredActivity {
                         cropAndSave();
                     }
                 });
-        if(com.dexati.adclient.a_2.b(getApplication())){
-    		com.dexati.adclient.a_2.a();
+        if(com.dexati.adclient.AdController.shouldShowAd(getApplication())){
+    		com.dexati.adclient.AdController.showAd();
     	}
     }
 

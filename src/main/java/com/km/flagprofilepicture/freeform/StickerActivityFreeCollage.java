@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 import com.km.cutpaste.util.PreferenceUtil;
 import com.km.drawonphotolib.ColorPickerDialog;
@@ -129,7 +129,7 @@ public class StickerActivityFreeCollage extends Activity implements
 		savingDialog.setMessage(getString(R.string.saving));
 		savingDialog.setCancelable(false);
 
-		storagePath = PreferenceUtil.getStoragePath(this);
+		storagePath = PreferenceUtil.getImagePath(this);
 		displayWidth = this.getResources().getDisplayMetrics().widthPixels;
 		bannerWidth = this.getResources().getDisplayMetrics().widthPixels;
 
@@ -871,8 +871,8 @@ public class StickerActivityFreeCollage extends Activity implements
 				if (paths != null) {
 					for (int i = 0; i < paths.size(); i++) {
 
-						Bitmap gifBitmap = d_2
-								.a().a(paths.get(i));
+						Bitmap gifBitmap = ImageLoader
+								.getInstance().loadImageSync(paths.get(i));
 						if (gifBitmap != null) {
 							BitmapSticker sticker = new BitmapSticker(gifBitmap,
 									getResources());
@@ -979,10 +979,10 @@ public class StickerActivityFreeCollage extends Activity implements
 			Intent i = new Intent(this,
 					GalleryTabActivity.class);
 			i.putExtra(
-					com.km.gallerywithstickerlibrary.gallery.GalleryConstants.EXTRA_TITLE,
+					com.km.gallerywithstickerlibrary.gallery.GalleryExtras.EXTRA_TITLE,
 					getString(R.string.gallary_title));
 			i.putExtra(
-					com.km.gallerywithstickerlibrary.gallery.GalleryConstants.EXTRA_MULTI_SELECT,
+					com.km.gallerywithstickerlibrary.gallery.GalleryExtras.EXTRA_MULTI_SELECT,
 					false);
 			i.putExtra("titleKey", pageTitle);
 			startActivityForResult(i, 100);

@@ -1,0 +1,26 @@
+package com.km.cutpaste.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.km.flagprofilepicture.R;
+
+/**
+ * Where the saved cuts live. R.string.image_path ("/FlagCutPaste/image_") names both: its folder
+ * on external storage is {@link #directory}, its last part is {@link #prefix} of the file names.
+ */
+public class AppPaths {
+	public static String directory;
+	public static String prefix;
+
+	/**
+	 * Fills both fields. The views of the cut screens (StickerView, HelpCutView) call it when
+	 * they are made, so the fields are set before their activities read them.
+	 */
+	public static void init(Context context) {
+		String path = context.getString(R.string.image_path);
+		int slash = path.lastIndexOf('/');
+		directory = Environment.getExternalStorageDirectory() + path.substring(0, slash);
+		prefix = path.substring(slash + 1);
+	}
+}
