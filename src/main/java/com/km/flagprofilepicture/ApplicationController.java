@@ -2,6 +2,7 @@ package com.km.flagprofilepicture;
 
 import android.app.Application;
 
+import com.km.cutpaste.util.AppPaths;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -22,6 +23,7 @@ public class ApplicationController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		AppPaths.init(this);
 		// Application.onCreate runs once per process before any activity is created, so this setup
 		// is in place before any screen starts.
 		StorageUtils.getOwnCacheDirectory(getApplicationContext(),"UniversalImageLoader/Cache");

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.cutpaste.util.StickerView;
 import com.km.cutpaste.util.freecollage.objects.PhotoSticker;
 import com.km.cutpaste.util.freecollage.objects.TouchController;
 
@@ -45,7 +45,7 @@ public class StickerViewFlagTattoos extends View implements TouchController.OnLo
 		stickers.add(sticker);
 	}
 
-	/** Puts the last added sticker with its top-left corner at topLeft (view coordinates). */
+	/** Puts the last added sticker, unscaled and unturned, with its top-left corner at topLeft (view coordinates); context and firstTime are not needed. */
 	public void placeStickers(Context context, boolean firstTime, int[] topLeft) {
 		if (!stickers.isEmpty())
 			stickers.get(stickers.size() - 1).placeAt(topLeft[0], topLeft[1]);
@@ -66,7 +66,7 @@ public class StickerViewFlagTattoos extends View implements TouchController.OnLo
 		Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
 		Canvas canvas = new Canvas(result);
 		Matrix viewToPhoto = new Matrix();
-		photoMatrix().invert(viewToPhoto);
+		StickerView.fitMatrix(photo, this).invert(viewToPhoto);
 		for (PhotoSticker sticker : stickers) {
 			Matrix m = sticker.getMatrix();
 			m.postConcat(viewToPhoto);
@@ -75,18 +75,10 @@ public class StickerViewFlagTattoos extends View implements TouchController.OnLo
 		return result;
 	}
 
-	/** Maps photo pixels into the view, the photo fitted and centred. */
-	private Matrix photoMatrix() {
-		Matrix m = new Matrix();
-		m.setRectToRect(new RectF(0, 0, photo.getWidth(), photo.getHeight()),
-				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-		return m;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (photo != null)
-			canvas.drawBitmap(photo, photoMatrix(), paint);
+			canvas.drawBitmap(photo, StickerView.fitMatrix(photo, this), paint);
 		for (PhotoSticker sticker : stickers)
 			sticker.draw(canvas);
 	}

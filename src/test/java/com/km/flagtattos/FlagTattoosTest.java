@@ -86,7 +86,6 @@ public class FlagTattoosTest {
 		File[] saved = a.getSaveFolder().listFiles((dir, name) -> name.startsWith("waterfalls"));
 		assertEquals(1, saved.length);
 		Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
-java.nio.file.Files.copy(saved[0].toPath(), new File("/tmp/tattoo-saved.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		assertEquals(300, result.getWidth());
 		assertEquals(200, result.getHeight());
 		// The flag's white middle now lies where the photo was red.

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -15,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.km.cutpaste.helpview.model.HelpInfo;
-import com.km.cutpaste.util.AppPaths;
+import com.km.cutpaste.util.StickerView;
 import com.km.flagprofilepicture.R;
 
 import java.util.ArrayList;
@@ -65,7 +64,6 @@ public class HelpCutView extends View {
 
 	public HelpCutView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		AppPaths.init(context);
 		picture = BitmapFactory.decodeResource(getResources(), R.drawable.help_transprant);
 		lassoPaint.setStyle(Paint.Style.STROKE);
 		lassoPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
@@ -109,10 +107,7 @@ public class HelpCutView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Matrix fit = new Matrix();
-		fit.setRectToRect(new RectF(0, 0, picture.getWidth(), picture.getHeight()),
-				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-		canvas.drawBitmap(picture, fit, null);
+		canvas.drawBitmap(picture, StickerView.fitMatrix(picture, this), null);
 		canvas.drawPath(lasso, lassoPaint);
 		if (!points.isEmpty()) {
 			Point finger = points.get(points.size() - 1);

@@ -13,10 +13,7 @@ public class AppPaths {
 	public static String directory;
 	public static String prefix;
 
-	/**
-	 * Fills both fields. The views of the cut screens (StickerView, HelpCutView) call it when
-	 * they are made, so the fields are set before their activities read them.
-	 */
+	/** Fills both fields; ApplicationController calls it when the app starts. */
 	public static void init(Context context) {
 		String path = context.getString(R.string.image_path);
 		int slash = path.lastIndexOf('/');

@@ -983,9 +983,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 
 	/**
 	 * Crops to the box around pixels whose ARGB value is not exactly 0, so a pixel with zero alpha
-	 * but a nonzero colour counts as content. Fully transparent input, or content only one pixel
-	 * wide or tall, returns the original bitmap. Every pixel is read through getPixel, so the cost
-	 * grows with width times height.
+	 * but a nonzero colour counts as content. Fully transparent input returns the original bitmap.
+	 * Every pixel is read through getPixel, so the cost grows with width times height.
 	 */
 	private Bitmap trimTransparentEdges(Bitmap bitmap) {
 		int xMin = bitmap.getWidth();
@@ -1019,12 +1018,12 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 
 		}
 
-		int finalWidth = xMax - xMin;
-		int finalHeight = yMax - yMin;
-		// createBitmap throws on a zero width or height, so such boxes keep the uncropped bitmap.
+		int finalWidth = xMax - xMin + 1;
+		int finalHeight = yMax - yMin + 1;
+		// A fully transparent bitmap gives no box, and keeps the uncropped bitmap.
 		if (finalWidth > 0 && finalHeight > 0) {
 
-			Bitmap trimmedImage = Bitmap.createBitmap(bitmap, xMin, yMin, xMax - xMin, yMax - yMin);
+			Bitmap trimmedImage = Bitmap.createBitmap(bitmap, xMin, yMin, finalWidth, finalHeight);
 			return trimmedImage;
 		}
 		return bitmap;

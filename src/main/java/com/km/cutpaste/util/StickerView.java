@@ -49,7 +49,6 @@ public class StickerView extends View implements TouchController.OnLongPressList
 
 	public StickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		AppPaths.init(context);
 		touchController = new TouchController(this, stickers, this);
 		lassoPaint.setStyle(Paint.Style.STROKE);
 		lassoPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
@@ -111,11 +110,11 @@ public class StickerView extends View implements TouchController.OnLongPressList
 		return bitmap;
 	}
 
-	/** Maps the picture's pixels into the view, fitted and centred. */
-	private Matrix imageMatrix() {
+	/** Maps the bitmap's pixels into the view, fitted and centred. */
+	public static Matrix fitMatrix(Bitmap bitmap, View view) {
 		Matrix matrix = new Matrix();
-		matrix.setRectToRect(new RectF(0, 0, image.getWidth(), image.getHeight()),
-				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+		matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+				new RectF(0, 0, view.getWidth(), view.getHeight()), Matrix.ScaleToFit.CENTER);
 		return matrix;
 	}
 
@@ -133,7 +132,7 @@ public class StickerView extends View implements TouchController.OnLongPressList
 	protected void onDraw(Canvas canvas) {
 		drawTexture(canvas);
 		if (image != null)
-			canvas.drawBitmap(image, imageMatrix(), imagePaint);
+			canvas.drawBitmap(image, fitMatrix(image, this), imagePaint);
 		drawStickers(canvas);
 		if (cutMode)
 			canvas.drawPath(lasso, lassoPaint);
@@ -146,7 +145,7 @@ public class StickerView extends View implements TouchController.OnLongPressList
 		if (image == null)
 			return false;
 		Matrix toImage = new Matrix();
-		imageMatrix().invert(toImage);
+		fitMatrix(image, this).invert(toImage);
 		float[] p = { event.getX(), event.getY() };
 		toImage.mapPoints(p);
 		switch (event.getActionMasked()) {

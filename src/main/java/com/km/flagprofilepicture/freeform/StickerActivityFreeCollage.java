@@ -621,8 +621,8 @@ public class StickerActivityFreeCollage extends Activity implements
 			}
 		}
 
-		int width = right - left;
-		int height = bottom - top;
+		int width = right - left + 1;
+		int height = bottom - top + 1;
 
 		if (width > 0 && height > 0) {
 			arg = Bitmap.createBitmap(arg, left, top, width, height);
