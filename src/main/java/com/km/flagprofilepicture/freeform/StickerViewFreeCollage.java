@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +14,7 @@ import com.km.cutpaste.util.freecollage.objects.PhotoSticker;
 import com.km.cutpaste.util.freecollage.objects.TouchController;
 import com.km.drawonphotolib.brush.DrawingObject;
 import com.km.flagprofilepicture.freeform.model.Sticker;
+import com.km.flagprofilepicture.models.StrokePath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class StickerViewFreeCollage extends View implements TouchController.OnLo
 	public boolean isSaving;
 	/** Stickers may be added from a background thread while the view draws. */
 	private final List<Sticker> images = new CopyOnWriteArrayList<Sticker>();
-	private final List<Pair<Path, Paint>> strokes = new ArrayList<Pair<Path, Paint>>();
-	private final List<Pair<Path, Paint>> undone = new ArrayList<Pair<Path, Paint>>();
+	private final List<StrokePath> strokes = new ArrayList<StrokePath>();
+	private final List<StrokePath> undone = new ArrayList<StrokePath>();
 	private final Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final TouchController touchController;
@@ -141,8 +141,8 @@ public class StickerViewFreeCollage extends View implements TouchController.OnLo
 			else
 				sticker.draw(canvas);
 		}
-		for (Pair<Path, Paint> s : strokes)
-			canvas.drawPath(s.first, s.second);
+		for (StrokePath s : strokes)
+			canvas.drawPath(s.getPath(), s.getPaint());
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class StickerViewFreeCollage extends View implements TouchController.OnLo
 		case MotionEvent.ACTION_DOWN:
 			stroke = new Path();
 			stroke.moveTo(event.getX(), event.getY());
-			strokes.add(new Pair<Path, Paint>(stroke, new Paint(brush)));
+			strokes.add(new StrokePath(stroke, brush.getColor(), (int) brush.getStrokeWidth(), new Paint(brush)));
 			undone.clear();
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -4,8 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 /**
- * Holds a path with its color, stroke width and paint. All fields are private and have no
- * accessors.
+ * Holds a path with its color, stroke width and paint: one freehand stroke of the free collage.
  */
 public class StrokePath {
 	private Path path;
@@ -17,6 +16,14 @@ public class StrokePath {
 		this.color = color;
 		this.paint = paint;
 		this.strokeWidth=strokeWidth;
+	}
+
+	public Path getPath() {
+		return path;
+	}
+
+	public Paint getPaint() {
+		return paint;
 	}
 
 }
