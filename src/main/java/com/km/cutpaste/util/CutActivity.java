@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.km.cutpaste.util.freecollage.objects.TouchController;
 import com.km.flagprofilepicture.R;
+import com.km.flagprofilepicture.crop.CropBitmapHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,38 +121,15 @@ public class CutActivity extends Activity implements StickerView.OnActionListene
 	/** The shape inside the square of the bounds' shorter side, centred in them. */
 	private static Path shapePath(CutMainActivity.CutShape shape, RectF bounds) {
 		float r = Math.min(bounds.width(), bounds.height()) / 2;
-		float x = bounds.centerX(), y = bounds.centerY();
-		Path path = new Path();
-		switch (shape) {
-		case SQUARE:
-			path.addRect(x - r, y - r, x + r, y + r, Path.Direction.CW);
-			break;
-		case CIRCLE:
-			path.addCircle(x, y, r, Path.Direction.CW);
-			break;
-		case HEART:
-			// two round lobes on top of a triangle that points down
-			path.addCircle(x - r / 2, y - r / 2, r / 2, Path.Direction.CW);
-			path.addCircle(x + r / 2, y - r / 2, r / 2, Path.Direction.CW);
-			path.moveTo(x - r, y - r / 2);
-			path.lineTo(x + r, y - r / 2);
-			path.lineTo(x, y + r);
-			path.close();
-			break;
-		default:
-			// a five-pointed star, alternating outer and inner corners
-			for (int i = 0; i < 10; i++) {
-				double angle = Math.PI * i / 5 - Math.PI / 2;
-				float radius = i % 2 == 0 ? r : r * 0.4f;
-				float px = x + (float) (radius * Math.cos(angle)), py = y + (float) (radius * Math.sin(angle));
-				if (i == 0)
-					path.moveTo(px, py);
-				else
-					path.lineTo(px, py);
-			}
-			path.close();
+		RectF square = new RectF(bounds.centerX() - r, bounds.centerY() - r, bounds.centerX() + r, bounds.centerY() + r);
+		if (shape == CutMainActivity.CutShape.SQUARE) {
+			Path path = new Path();
+			path.addRect(square, Path.Direction.CW);
+			return path;
 		}
-		return path;
+		// CropBitmapHelper's shape codes: 2 circle, 4 star, 5 heart
+		return CropBitmapHelper.shapePath(shape == CutMainActivity.CutShape.CIRCLE ? 2
+				: shape == CutMainActivity.CutShape.STAR ? 4 : 5, square);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
+import android.graphics.RectF;
 import android.graphics.Region;
 
 /**
@@ -24,10 +25,26 @@ public class CropBitmapHelper {
      * 4 star, 5 heart. 0 (none) and 1 (square) keep the whole bitmap.
      */
     public void apply(int shape) {
-        float w = bitmap.getWidth();
-        float h = bitmap.getHeight();
-        float cx = w / 2;
-        float cy = h / 2;
+        Path path = shapePath(shape, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));
+        if (path == null) {
+            return;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+    }
+
+    /**
+     * Shape 2 to 5 fitted to bounds (circle and star in the square of the shorter side, centred);
+     * null for 0 and 1, which cut nothing.
+     */
+    public static Path shapePath(int shape, RectF bounds) {
+        float l = bounds.left;
+        float t = bounds.top;
+        float w = bounds.width();
+        float h = bounds.height();
+        float cx = bounds.centerX();
+        float cy = bounds.centerY();
         float r = Math.min(w, h) / 2;
         Path path = new Path();
         switch (shape) {
@@ -35,9 +52,9 @@ public class CropBitmapHelper {
                 path.addCircle(cx, cy, r, Path.Direction.CW);
                 break;
             case 3:
-                path.moveTo(cx, 0);
-                path.lineTo(w, h);
-                path.lineTo(0, h);
+                path.moveTo(cx, t);
+                path.lineTo(l + w, t + h);
+                path.lineTo(l, t + h);
                 break;
             case 4:
                 path.moveTo(cx, cy - r);
@@ -48,18 +65,16 @@ public class CropBitmapHelper {
                 }
                 break;
             case 5:
-                path.moveTo(cx, h * 0.25F);
-                path.cubicTo(cx, 0, 0, 0, 0, h * 0.35F);
-                path.cubicTo(0, h * 0.65F, cx, h * 0.8F, cx, h);
-                path.cubicTo(cx, h * 0.8F, w, h * 0.65F, w, h * 0.35F);
-                path.cubicTo(w, 0, cx, 0, cx, h * 0.25F);
+                path.moveTo(cx, t + h * 0.25F);
+                path.cubicTo(cx, t, l, t, l, t + h * 0.35F);
+                path.cubicTo(l, t + h * 0.65F, cx, t + h * 0.8F, cx, t + h);
+                path.cubicTo(cx, t + h * 0.8F, l + w, t + h * 0.65F, l + w, t + h * 0.35F);
+                path.cubicTo(l + w, t, cx, t, cx, t + h * 0.25F);
                 break;
             default:
-                return;
+                return null;
         }
         path.close();
-        Canvas canvas = new Canvas(bitmap);
-        canvas.clipPath(path, Region.Op.DIFFERENCE);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        return path;
     }
 }

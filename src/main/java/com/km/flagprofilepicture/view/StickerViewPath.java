@@ -3,11 +3,14 @@ package com.km.flagprofilepicture.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.km.cutpaste.util.StickerView;
 
 /**
  * Draws the picked photo fitted to the view and the flag stretched over it, see-through by
@@ -44,10 +47,10 @@ public class StickerViewPath extends View {
 	protected void onDraw(Canvas canvas) {
 		RectF bounds = new RectF(0, 0, getWidth(), getHeight());
 		if (pickedBitmap != null) {
-			float scale = Math.min(bounds.width() / pickedBitmap.getWidth(), bounds.height() / pickedBitmap.getHeight());
-			float w = pickedBitmap.getWidth() * scale, h = pickedBitmap.getHeight() * scale;
-			bounds.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-			canvas.drawBitmap(pickedBitmap, null, bounds, null);
+			Matrix fit = StickerView.fitMatrix(pickedBitmap, this);
+			bounds.set(0, 0, pickedBitmap.getWidth(), pickedBitmap.getHeight());
+			fit.mapRect(bounds);
+			canvas.drawBitmap(pickedBitmap, fit, null);
 		}
 		if (flagBitmap != null)
 			canvas.drawBitmap(flagBitmap, null, bounds, flagPaint);
