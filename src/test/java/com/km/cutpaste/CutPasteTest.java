@@ -157,6 +157,8 @@ public class CutPasteTest {
 		paste.findViewById(R.id.imageButtonIcSave).performClick();
 		assertEquals(paste.getString(R.string.msg_pls_add_sticker), ShadowToast.getTextOfLatestToast());
 		strip.getChildAt(1).performClick();
+		paste.onTextureChoose(null);
+		((ViewGroup) paste.findViewById(R.id.textureLayout)).getChildAt(1).performClick();
 		paste.findViewById(R.id.imageButtonIcSave).performClick();
 		TestFiles.idle();
 		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -164,6 +166,10 @@ public class CutPasteTest {
 		assertEquals(1, saved.length);
 		Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
 		assertColor(Color.GREEN, jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2));
+		// The flag is fitted across the width; the texture fills the bands above and below it.
+		int wood = BitmapFactory.decodeResource(paste.getResources(), R.drawable.texture_wood).getPixel(0, 0);
+		assertColor(wood, jpeg.getPixel(jpeg.getWidth() / 2, 2));
+		assertColor(flagColor, jpeg.getPixel(5, jpeg.getHeight() / 2));
 
 		for (int button = 0; button < 2; button++) {
 			if (button == 0)

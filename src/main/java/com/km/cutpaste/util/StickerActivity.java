@@ -46,6 +46,7 @@ import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.cutpaste.util.thumbnail.ThumbnailLoader;
 import com.km.flagprofilepicture.R;
 import com.km.flagprofilepicture.flags.Flag;
+import com.km.flagprofilepicture.freeform.model.CollageConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -489,6 +490,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 
 		textureMenuLayout = (View) findViewById(R.id.textureMenuLayout);
 		textureLayout = (LinearLayout) textureMenuLayout.findViewById(R.id.textureLayout);
+		showTextures();
 		bottomBar = (LinearLayout) findViewById(R.id.bottombar);
 		savePasteLayout = (LinearLayout) findViewById(R.id.savepastelayout);
 		bottomLayout = (LinearLayout) findViewById(R.id.layoutBottom);
@@ -1027,6 +1029,23 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 			return trimmedImage;
 		}
 		return bitmap;
+	}
+
+	/** One thumbnail a texture in textureLayout; a tap hands its drawable to onTextureSelected. */
+	private void showTextures() {
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		for (final int resId : CollageConstants.CATEGORY_ICONS) {
+			View thumbnail = inflater.inflate(R.layout.free_collage_layout_category, null);
+			((ImageView) thumbnail.findViewById(R.id.imageViewCategoryIcon)).setImageResource(resId);
+			thumbnail.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					onTextureSelected(resId);
+				}
+			});
+			textureLayout.addView(thumbnail);
+		}
 	}
 
 	@Override
