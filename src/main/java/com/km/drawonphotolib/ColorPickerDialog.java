@@ -49,23 +49,31 @@ public class ColorPickerDialog {
 		for (final int c : COLORS) {
 			View swatch = new View(context);
 			swatch.setBackgroundColor(c);
-			swatch.setOnClickListener(v -> {
-				FreehandBrush brush = new FreehandBrush();
-				brush.setColor(c);
-				brush.setAlpha(Color.alpha(c));
-				brush.setSize(Math.max(1, sizeBar.getProgress()));
-				brush.setStyle(BrushStyles.DEFAULT_STYLE);
-				dismiss();
-				colorListener.onColorSelected(this, c);
-				brushListener.onBrushChanged(brush);
+			swatch.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					FreehandBrush brush = new FreehandBrush();
+					brush.setColor(c);
+					brush.setAlpha(Color.alpha(c));
+					brush.setSize(Math.max(1, sizeBar.getProgress()));
+					brush.setStyle(BrushStyles.DEFAULT_STYLE);
+					dismiss();
+					colorListener.onColorSelected(ColorPickerDialog.this, c);
+					brushListener.onBrushChanged(brush);
+				}
 			});
 			swatches.addView(swatch, new LinearLayout.LayoutParams(0, side, 1));
 		}
 		Button cancel = new Button(context);
 		cancel.setText(android.R.string.cancel);
-		cancel.setOnClickListener(v -> {
-			dismiss();
-			colorListener.onCancel(this);
+		cancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				colorListener.onCancel(ColorPickerDialog.this);
+			}
 		});
 		view.addView(swatches);
 		view.addView(sizeBar);

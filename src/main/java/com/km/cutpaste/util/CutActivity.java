@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.km.cutpaste.util.freecollage.objects.TouchController;
+import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.flagprofilepicture.R;
 import com.km.flagprofilepicture.crop.CropBitmapHelper;
 
@@ -140,10 +141,14 @@ public class CutActivity extends Activity implements StickerView.OnActionListene
 		File dir = new File(AppPaths.directory);
 		dir.mkdirs();
 		File file = new File(dir, AppPaths.prefix + System.currentTimeMillis() + ".png");
-		try (OutputStream out = new FileOutputStream(file)) {
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
 			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file.getPath() : null;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			IoUtil.closeQuietly(out);
 		}
 	}
 }

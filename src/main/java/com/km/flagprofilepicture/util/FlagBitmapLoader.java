@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import com.km.cutpaste.util.freecollage.util.IoUtil;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,8 +37,11 @@ public class FlagBitmapLoader {
 			throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try (InputStream in = open(context, uri, path)) {
+		InputStream in = open(context, uri, path);
+		try {
 			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			IoUtil.closeQuietly(in);
 		}
 		int sample = 1;
 		while (options.outWidth / (sample * 2) >= Math.max(width, 1)
@@ -45,17 +50,23 @@ public class FlagBitmapLoader {
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
 		Bitmap bitmap;
-		try (InputStream in = open(context, uri, path)) {
+		in = open(context, uri, path);
+		try {
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			IoUtil.closeQuietly(in);
 		}
 		if (bitmap == null)
 			throw new IOException("Not a picture: " + (path != null ? path : uri));
 		if (!exifRotate)
 			return bitmap;
 		int orientation;
-		try (InputStream in = open(context, uri, path)) {
+		in = open(context, uri, path);
+		try {
 			orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
+		} finally {
+			IoUtil.closeQuietly(in);
 		}
 		int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
 				: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.flagprofilepicture.ImageDisplayScreen;
 import com.km.flagprofilepicture.R;
 
@@ -40,10 +41,14 @@ public class SaveFlagTask extends AsyncTask<Void, Void, String> {
 				activity.getString(R.string.app_name));
 		File file = new File(dir, "Flag_" + System.currentTimeMillis() + ".jpg");
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file.getPath() : null;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			IoUtil.closeQuietly(out);
 		}
 	}
 

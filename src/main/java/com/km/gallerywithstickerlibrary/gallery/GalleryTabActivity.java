@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -34,7 +35,12 @@ public class GalleryTabActivity extends Activity implements AdapterView.OnItemCl
         setTitle(getIntent().getStringExtra(GalleryExtras.EXTRA_TITLE));
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        Collections.sort(photos, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Collections.sort(photos, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
 
         GridView grid = (GridView) findViewById(R.id.gridView_gallery);
         grid.setAdapter(new ArrayAdapter<File>(this, 0, photos) {
