@@ -59,6 +59,13 @@ public class TestFiles {
 		return file.getPath();
 	}
 
+	/** Makes Pictures a folder that takes no new file, even for root (a link to /proc): storage that can't be written. */
+	public static void blockPictures() throws IOException {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.renameTo(new File(pictures.getPath() + ".old"));
+		Files.createSymbolicLink(pictures.toPath(), new File("/proc").toPath());
+	}
+
 	private static void write(Bitmap bitmap, Bitmap.CompressFormat format, File file) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(format, 100, out);

@@ -376,8 +376,8 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 	}
 	
 /**
- * Writes to <external storage>/<app_name>/CroppedImage-<millis>.jpg. The data is PNG despite the
- * .jpg name, and PNG is lossless, so the quality value of 90 has no effect.
+ * Writes to <external storage>/<app_name>/CroppedImage-<millis>.png. PNG is lossless, so the
+ * quality value of 90 has no effect.
  * StickerActivityFreeCollage is started even when writing fails.
  */
 private void saveCroppedImage(Bitmap croppedImage)
@@ -385,7 +385,7 @@ private void saveCroppedImage(Bitmap croppedImage)
 	String savedImagePath = null;
 
 	String imageFileName = "CroppedImage-" + System.currentTimeMillis()
-			+ ".jpg";
+			+ ".png";
 
 	File storageDir = new File(Environment.getExternalStorageDirectory()
 			.toString() + "/" + getString(R.string.app_name));
@@ -405,7 +405,6 @@ private void saveCroppedImage(Bitmap croppedImage)
 		croppedImage
 				.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 		fOut.flush();
-		fOut.close();
 
 		// The previous saved image is deleted and its stored path is replaced only after this
 		// write succeeds, so a failed write keeps the old one.
@@ -414,6 +413,8 @@ private void saveCroppedImage(Bitmap croppedImage)
 
 	} catch (Exception e) {
 		e.printStackTrace();
+	} finally {
+		IoUtil.closeQuietly(fOut);
 	}
 	Intent i = new Intent(CountryChooserActivity.this, StickerActivityFreeCollage.class);
 	startActivity(i);

@@ -158,6 +158,13 @@ public class FlagActivity extends Activity {
 			super.onPostExecute(result);
 		}
 
+		@Override
+		protected void onCancelled() {
+			// The screen has gone, so the picture decoded after all is not kept.
+			if (pickedBitmap != null)
+				pickedBitmap.recycle();
+		}
+
 	}
 	
 	private void loadFlagBitmap()
@@ -296,6 +303,9 @@ public class FlagActivity extends Activity {
 	protected void onDestroy() {
 		if (imageLoader != null)
 			imageLoader.stop();
+		if (loadTask != null)
+			loadTask.cancel(true);
+		progressDialog.dismiss();
 
 		// The picked bitmap is recycled here only if not already recycled, since this activity is
 		// the only one holding it.

@@ -96,19 +96,21 @@ public class MainActivity extends Activity {
         myDir.mkdirs();
         // The timestamp makes names unique per millisecond, so the exists check rarely matches.
         String fname = "CroppedImage-" + System.currentTimeMillis()
-                + ".jpg";
+                + ".png";
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
             deleteFileAtPath(PreferenceUtil.getImagePath(this));
             PreferenceUtil.setImagePath(this, file.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtil.closeQuietly(out);
         }
     }
 
@@ -123,6 +125,7 @@ public class MainActivity extends Activity {
      * only "res" 0 is sent. The result comes back under cropRequestCode.
      */
     public void startCrop(int shape) {
+        cropShape = shape;
         Intent intent = new Intent();
         intent.putExtra("shape", shape);
         intent.putExtra("squareCrop", "squareCrop");
@@ -145,8 +148,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * isFlagCover picks the crop branch in request 2. emoji, onCut and onGallery reset it, but
-     * flagTattoos does not.
+     * isFlagCover picks the crop branch in request 2. emoji, flagTattoos, onCut and onGallery reset
+     * it.
      */
     public void flagCover(View view) {
         isFlagCover = true;
@@ -156,6 +159,7 @@ public class MainActivity extends Activity {
     }
 
     public void flagTattoos(View view) {
+        isFlagCover = false;
         Intent galleryTabActivity = new Intent(this, GalleryTabActivity.class);
         galleryTabActivity.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.gallary_title));
         galleryTabActivity.putExtra(GalleryExtras.EXTRA_SHOW_STICKERS, false);
@@ -205,12 +209,12 @@ public class MainActivity extends Activity {
 
                 break;
 
-            // Runs whatever the resultCode is. The cropped image is read from the fixed temp file,
-            // not from data.
+            // Runs only for RESULT_OK. The cropped image is read from the fixed temp file, not
+            // from data.
             case cropRequestCode:
                 String path = "" + Environment.getExternalStorageDirectory();
                 tempPath = path + File.separator + "temp_img.jpg";
-                if (tempPath != null) {
+                if (tempPath != null && resultCode == RESULT_OK) {
                     Bitmap bitmap = loadTempBitmap();
                     if (bitmap != null) {
                         Resources resources = getResources();

@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 import com.km.cutpaste.util.freecollage.objects.PhotoSticker;
 import com.km.cutpaste.util.freecollage.objects.TouchController;
+import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.flagprofilepicture.FlagEmojiActivity;
 import com.km.flagprofilepicture.adapters.FlagGridAdapter;
 import com.km.flagprofilepicture.R;
@@ -99,9 +100,10 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
                         + ".jpg";
 
         File newFile = new File(file, fileName);
+        FileOutputStream out = null;
         try
         {
-            FileOutputStream out = new FileOutputStream(newFile);
+            out = new FileOutputStream(newFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 
@@ -123,6 +125,8 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
         {
             Log.v("KM", "Error saving collage", e);
             return false;
+        } finally {
+            IoUtil.closeQuietly(out);
         }
 
     }
@@ -355,7 +359,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
             toSaveFileIn = null;
             if (files != null && files.length > 0) { // if directory is not empty
                 for (File file : files) {
-                    if (file.isDirectory() && file.listFiles().length > imageCount
+                    if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > imageCount
                             && !file.getName().equalsIgnoreCase(".thumbnails")
                             && !file.getName().equalsIgnoreCase("Facebook")) {
                         // select the folder which has maximum image count
@@ -375,30 +379,31 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
         return toSaveFileIn;
     }
 
-    class SaveCollageTask extends AsyncTask<Void,Void,Void>
+    class SaveCollageTask extends AsyncTask<Void,Void,Boolean>
     {
         private ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // Flattening the photo and stickers and writing the file both run in the background.
             Bitmap collageBitmap=stickerView.getFinalBitmap();
-            saveBitmap(collageBitmap);
-
-            return null;
+            return saveBitmap(collageBitmap);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             onSaveFinished(result);
         }
 
-        protected void onSaveFinished(Void result) {
+        protected void onSaveFinished(Boolean saved) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            if (AdController.isAdAvailable(getApplication()))
+            if (!saved)
+                Toast.makeText(StickerActivityFlagTattoos.this, R.string.check_disk_space,
+                        Toast.LENGTH_LONG).show();
+            else if (AdController.isAdAvailable(getApplication()))
                 AdController.showAd();
             else
                 Toast.makeText(StickerActivityFlagTattoos.this, R.string.collage_saved_in_gallary,

@@ -171,6 +171,12 @@ public class CutPasteTest {
 		assertColor(wood, jpeg.getPixel(jpeg.getWidth() / 2, 2));
 		assertColor(flagColor, jpeg.getPixel(5, jpeg.getHeight() / 2));
 
+		// A save that can't write the picture says so.
+		TestFiles.blockPictures();
+		paste.findViewById(R.id.imageButtonIcSave).performClick();
+		TestFiles.idle();
+		assertEquals(paste.getString(R.string.check_disk_space), ShadowToast.getTextOfLatestToast());
+
 		for (int button = 0; button < 2; button++) {
 			if (button == 0)
 				main.onAdvanced(null);

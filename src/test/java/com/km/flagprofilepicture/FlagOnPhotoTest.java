@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,8 +62,8 @@ public class FlagOnPhotoTest {
 		countries.performItemClick(null, 0, 0);
 		shadowOf(main).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
-		FlagActivity flagScreen = Robolectric.buildActivity(FlagActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		Intent toFlag = shadowOf(main).getNextStartedActivity();
+		FlagActivity flagScreen = Robolectric.buildActivity(FlagActivity.class, toFlag).setup().get();
 		TestFiles.idle();
 		StickerViewPath view = flagScreen.findViewById(R.id.flagview);
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -99,6 +102,15 @@ public class FlagOnPhotoTest {
 		TestFiles.idle();
 		assertEquals(flagScreen.getString(R.string.check_ntwrk), ShadowToast.getTextOfLatestToast());
 		assertTrue(flagScreen.isFinishing());
+
+		// Leaving while the picture or the flag loads takes the loading dialog away.
+		ActivityController<FlagActivity> leaving = Robolectric.buildActivity(FlagActivity.class,
+				new Intent(toFlag).putExtra("frame", lacking)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		leaving.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestFiles.idle();
 	}
 
 	/** Each colour channel of actual is photo with flag over it at alpha (JPEG: roughly). */

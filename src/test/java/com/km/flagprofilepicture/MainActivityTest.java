@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.km.cutpaste.util.CutMainActivity;
@@ -34,5 +35,16 @@ public class MainActivityTest {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aTattooResultAfterTheCoverScreenGoesToTheFlagScreen() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.flagCover(null);
+		activity.flagTattoos(null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("path", "photo.jpg"));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(FlagActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -101,6 +101,12 @@ public class FlagTattoosTest {
 		TestFiles.idle();
 		assertEquals(a.getString(R.string.unable_to_load_photo_please_try_another), ShadowToast.getTextOfLatestToast());
 		assertTrue(broken.isFinishing());
+
+		// A save that can't write the picture says so.
+		TestFiles.blockPictures();
+		a.findViewById(R.id.imageButtonIcSave).performClick();
+		TestFiles.idle();
+		assertEquals(a.getString(R.string.check_disk_space), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A sticker lands in the saved picture where it shows over the fitted photo, after drag, pinch and turn. */

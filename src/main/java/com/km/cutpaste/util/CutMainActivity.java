@@ -285,8 +285,13 @@ public class CutMainActivity extends Activity implements HelpCutView.OnActionLis
 
 	@Override
 	protected void onPause() {
-		// The animation is stopped while hidden; onResume restarts it through resetView.
+		// The animation and its queued steps are stopped while hidden; onResume restarts them
+		// through resetView.
 		cutView.stopAnimation();
+		if (showHandler != null)
+			showHandler.removeCallbacks(showFlagRunnable);
+		if (resetHandler != null)
+			resetHandler.removeCallbacks(resetRunnable);
 		super.onPause();
 	}
 

@@ -286,6 +286,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		protected void onPostExecute(Integer result) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			if (result == 0) {
 				Toast.makeText(StickerActivity.this, R.string.unable_to_create_collage_message, Toast.LENGTH_SHORT)
@@ -351,9 +352,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 	/**
 	 * In collage mode the texture bitmap is trimmed and written as a PNG through saveCutImage.
 	 * Otherwise the whole view is captured and written as a JPEG to the gallery. Afterwards an ad
-	 * is shown when one is available, and the saved toast only when it is not.
+	 * is shown when one is available, and the saved toast only when it is not; a failed write shows
+	 * the disk space toast instead.
 	 */
-	class SaveCollageTask extends AsyncTask<Void, Void, Void> {
+	class SaveCollageTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -368,21 +370,19 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			if (isCollage) {
 				Bitmap bitmap = stickerView.getTextureBitmap();
-				saveCutImage(bitmap);
+				return saveCutImage(bitmap);
 			} else {
 
 				Bitmap bitmap = captureCanvas();
-				saveToGallery(bitmap);
+				return saveToGallery(bitmap);
 			}
-
-			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void param) {
+		protected void onPostExecute(Boolean saved) {
 
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -390,7 +390,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 				// dialog.
 				progressDialog = null;
 			}
-			if (AdController.isAdAvailable(getApplication())) {
+			if (!saved) {
+				Toast.makeText(StickerActivity.this, R.string.check_disk_space, Toast.LENGTH_LONG).show();
+			} else if (AdController.isAdAvailable(getApplication())) {
 				AdController.showAd();
 			} else {
 				Toast.makeText(StickerActivity.this, R.string.collage_saved_in_gallary, Toast.LENGTH_LONG).show();
@@ -430,7 +432,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 			if (!(dirs == null || dirs.length == 0)) {
 				for (int i = 0; i < dirs.length; i++) {
 
-					if (dirs[i].isDirectory() && dirs[i].listFiles().length > maxFiles
+					if (dirs[i].isDirectory() && dirs[i].listFiles() != null && dirs[i].listFiles().length > maxFiles
 							&& !dirs[i].getName().equalsIgnoreCase(".thumbnails")
 							&& !dirs[i].getName().equalsIgnoreCase("Facebook")) {
 						maxFiles = dirs[i].listFiles().length;
@@ -459,8 +461,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		}
 		String imageName = "waterfalls" + System.currentTimeMillis() + ".jpg";
 		File image_file = new File(file, imageName);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(image_file);
+			fos = new FileOutputStream(image_file);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			ContentValues values = new ContentValues();
@@ -473,6 +476,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		} catch (Exception e) {
 			Log.v(TAG, "Error saving collage", e);
 			result = false;
+		} finally {
+			IoUtil.closeQuietly(fos);
 		}
 		return result;
 	}
@@ -874,6 +879,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		imageOptions.inJustDecodeBounds = true;
 		FileInputStream fileInputStream = new FileInputStream(imageFile);
 		BitmapFactory.decodeStream(fileInputStream, null, imageOptions);
+		IoUtil.closeQuietly(fileInputStream);
 		// rotation is a field and is reset on every call. If EXIF reading fails or the tag holds
 		// any other value, it stays 0 and the image is used as stored.
 		rotation = 0;
@@ -922,6 +928,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		fileInputStream = new FileInputStream(imageFile);
 
 		Bitmap sampledBitmap = BitmapFactory.decodeStream(fileInputStream, null, imageOptions);
+		IoUtil.closeQuietly(fileInputStream);
 
 		// Rotation runs after sampling, so the matrix works on the smaller bitmap. A 90 or 270
 		// turn swaps width and height. The unrotated source is recycled and must not be used
@@ -944,10 +951,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 
 	/**
 	 * Cut mode writes a PNG named by the current millisecond into AppPaths.directory. Other modes go
-	 * through saveBitmap. savedPath gets a file path only in cut mode. An IOException returns
-	 * without a file, and the stream is closed either way.
+	 * through saveBitmap. savedPath gets a file path only in cut mode. An IOException returns false
+	 * without a file, and the stream is closed either way. Returns whether the picture was written.
 	 */
-	private void saveCutImage(Bitmap bitmap) {
+	private boolean saveCutImage(Bitmap bitmap) {
 
 		bitmap = trimTransparentEdges(bitmap);
 		savedPath = "";
@@ -967,7 +974,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 					}
 				} catch (IOException e) {
-					return;
+					return false;
 				} finally {
 					IoUtil.closeQuietly(os);
 				}
@@ -975,12 +982,12 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		} else {
 
 			try {
-				saveBitmap(bitmap);
+				return saveBitmap(bitmap) != null;
 			} catch (FileNotFoundException e) {
-
+				return false;
 			}
 		}
-
+		return true;
 	}
 
 	/**

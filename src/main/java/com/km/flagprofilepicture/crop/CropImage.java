@@ -165,7 +165,8 @@ public class CropImage extends MonitoredActivity {
     
     /**
      * Always overwrites the same temp_img.jpg in the storage root. The result intent's action is
-     * that file's URI. The bitmap is recycled and the activity finishes even when the write fails.
+     * that file's URI. The bitmap is recycled and the activity finishes even when the write fails,
+     * but then with no OK result.
      */
     private void saveBitmap(final Bitmap bmp){
     	String path = Environment.getExternalStorageDirectory()+"";
@@ -180,14 +181,13 @@ public class CropImage extends MonitoredActivity {
                 if (outputStream != null) {
                     bmp.compress(compressFormat, 100, outputStream);
                 }
+                Bundle extras = new Bundle();
+                setResult(RESULT_OK, new Intent(fileUri.toString()).putExtras(extras));
             } catch (IOException ex) {
                 Log.e("CropImage", "Cannot open file: " + fileUri, ex);
             } finally {
                 IoUtil.closeQuietly(outputStream);
             }
-
-            Bundle extras = new Bundle();
-            setResult(RESULT_OK, new Intent(fileUri.toString()).putExtras(extras));
         } else {
             Log.e("CropImage", "neni definovana adresa pro ulozeni");
         }
@@ -498,6 +498,7 @@ public class CropImage extends MonitoredActivity {
         	
         	if(imagePath==null){
         		sourceBitmap = loadBitmap(resId);
+        		prepareCropView();
         	}else{
         		adLoader.loadImage(imagePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
     				@Override

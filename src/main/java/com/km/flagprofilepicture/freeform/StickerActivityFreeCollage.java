@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdController;
 import com.km.cutpaste.util.PreferenceUtil;
+import com.km.cutpaste.util.freecollage.util.IoUtil;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brush.DrawingObject;
 import com.km.drawonphotolib.brush.FreehandBrush;
@@ -231,7 +232,9 @@ public class StickerActivityFreeCollage extends Activity implements
 		options.inJustDecodeBounds = true;
 		// This bounds-only pass consumes the first stream, so the real decode below opens a second
 		// FileInputStream on the same file.
-		BitmapFactory.decodeStream(new FileInputStream(fi), null, options);
+		FileInputStream in = new FileInputStream(fi);
+		BitmapFactory.decodeStream(in, null, options);
+		IoUtil.closeQuietly(in);
 		imageAngle = 0;
 		try {
 			ExifInterface exif = new ExifInterface(path);
@@ -276,8 +279,9 @@ public class StickerActivityFreeCollage extends Activity implements
 		options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
 
-		Bitmap bmp = BitmapFactory.decodeStream(
-				new FileInputStream(fi), null, options);
+		in = new FileInputStream(fi);
+		Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+		IoUtil.closeQuietly(in);
 		// Rotating with a matrix yields a new bitmap, so the unrotated one is recycled and only
 		// the rotated copy is returned.
 		if (imageAngle != 0) {
@@ -563,8 +567,9 @@ public class StickerActivityFreeCollage extends Activity implements
 		String fileName = "flags"
 				+ System.currentTimeMillis() + ".jpg";
 		File f = new File(location, fileName);
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = new FileOutputStream(f);
+			outputStream = new FileOutputStream(f);
 			collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			outputStream.flush();
 			// Registering the file path in MediaStore makes the image appear in gallery apps
@@ -581,6 +586,8 @@ public class StickerActivityFreeCollage extends Activity implements
 		} catch (Exception e) {
 			Log.v("CollageApp", "Error saving collage", e);
 			saveSucceeded = false;
+		} finally {
+			IoUtil.closeQuietly(outputStream);
 		}
 		return saveSucceeded;
 	}
@@ -679,7 +686,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			File directory = null;
 			// pick the DCIM folder holding the most files
 			for (File f : file) {
-				if (f.isDirectory() && f.listFiles().length > items
+				if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > items
 						&& !f.getName().equalsIgnoreCase(".thumbnails")
 						&& !f.getName().equalsIgnoreCase("Facebook")) {
 					directory = f;
@@ -922,7 +929,7 @@ public class StickerActivityFreeCollage extends Activity implements
 	public void onBackPressed() {
 		stickerView.setFreHandDrawMode(false);
 		if (colorPicker != null && colorPicker.isShowing()) {
-			colorContainer.removeView(stickerView);
+			colorContainer.removeView(colorView);
 			colorContainer.setClickable(false);
 			colorPicker.dismiss();
 			PreferenceUtil.saveDrawColor(this, PreferenceUtil.getDrawColor(this));

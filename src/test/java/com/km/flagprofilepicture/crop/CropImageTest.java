@@ -105,6 +105,18 @@ public class CropImageTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 
+    @Test
+    public void aResourcePictureGetsItsBoxToo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImage.class)
+                .putExtra("squareCrop", "squareCrop").putExtra("res", R.drawable.help_flag);
+        CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
+        TestFiles.idle();
+        CropImageView view = crop.findViewById(R.id.image);
+        assertEquals(1, view.highlightViews.size());
+        // 240x160, square: 4/5 of 160 each way, centred.
+        assertEquals(new Rect(56, 16, 184, 144), view.highlightViews.get(0).getCropRect());
+    }
+
     /** A finger down at flag pixel (x, y), moved by (dx, dy) view pixels, then lifted. */
     private static void drag(CropImageView view, float x, float y, float dx, float dy) {
         float[] p = {x, y};
