@@ -290,16 +290,12 @@ public class FlagEmojiActivity extends Activity {
 		// Sorting is by getCode() ignoring case, so the grid follows that order rather than the
 		// order of the add calls above. Every click position and every filter result refers to
 		// this sorted list.
-		Collections.sort(flags, new Comparator() {
-			public int compareFlags(FlagInfo flag1, FlagInfo flag2) {
+		Collections.sort(flags, new Comparator<FlagInfo>() {
+			@Override
+			public int compare(FlagInfo flag1, FlagInfo flag2) {
 				return flag1.getCode()
 						.compareToIgnoreCase(flag2.getCode());
 				}
-
-			@Override
-			public int compare(Object flag1, Object flag2) {
-				return compareFlags((FlagInfo) flag1, (FlagInfo) flag2);
-			}
 		});
 
 		return flags;

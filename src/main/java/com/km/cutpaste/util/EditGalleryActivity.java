@@ -48,18 +48,13 @@ public class EditGalleryActivity extends Activity {
 			});
 
 			// newest files first
-			Arrays.sort(files, new Comparator() {
-				public int compareByModified(File o1, File o2) {
+			Arrays.sort(files, new Comparator<File>() {
+				@Override
+				public int compare(File o1, File o2) {
 					// The arguments are reversed for descending order, so a file modified at 2000
 					// ms sorts before one at 1000 ms.
 					return Long.valueOf(o2.lastModified()).compareTo(
 							o1.lastModified());
-				}
-
-				@Override
-				public int compare(Object first, Object second) {
-
-					return compareByModified((File) first, (File) second);
 				}
 
 			});
