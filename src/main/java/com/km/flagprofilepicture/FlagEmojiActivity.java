@@ -37,8 +37,8 @@ public class FlagEmojiActivity extends Activity {
 	private List<FlagInfo> shownFlags = new ArrayList<FlagInfo>();
 
 	/**
-	 * Builds a new mutable list on each call, sorted by code before it is returned. Names are
-	 * stored exactly as written, trailing spaces included, and those names are what gets shared.
+	 * Builds a new mutable list on each call, sorted by country before it is returned. Country
+	 * names are stored exactly as written, trailing spaces included; the emoji is what gets shared.
 	 */
 	public static List<FlagInfo> buildFlagList() {
 
@@ -287,14 +287,14 @@ public class FlagEmojiActivity extends Activity {
 		flags.add(new FlagInfo("🇿🇼", "Zimbabwe"));
 		flags.add(new FlagInfo("🇽🇸", "Scotland"));
 
-		// Sorting is by getCode() ignoring case, so the grid follows that order rather than the
+		// Sorting is by getCountry() ignoring case, so the grid follows that order rather than the
 		// order of the add calls above. Every click position and every filter result refers to
 		// this sorted list.
 		Collections.sort(flags, new Comparator<FlagInfo>() {
 			@Override
 			public int compare(FlagInfo flag1, FlagInfo flag2) {
-				return flag1.getCode()
-						.compareToIgnoreCase(flag2.getCode());
+				return flag1.getCountry()
+						.compareToIgnoreCase(flag2.getCountry());
 				}
 		});
 
@@ -309,17 +309,17 @@ public class FlagEmojiActivity extends Activity {
 		shownFlags.clear();
 
 		for (int ix = 0; ix < sourceFlags.size(); ix++) {
-			// Entries with a null code are skipped and can never appear in search results.
-			if (sourceFlags.get(ix).getCode() != null) {
+			// Entries with a null country are skipped and can never appear in search results.
+			if (sourceFlags.get(ix).getCountry() != null) {
 				
-				// A code shorter than the query cannot contain it, so the length check only skips
+				// A country shorter than the query cannot contain it, so the length check only skips
 				// the substring test. An empty query has length 0 and matches every entry with a
-				// non-null code.
-				if (searchLength <= sourceFlags.get(ix).getCode().length()) {
+				// non-null country.
+				if (searchLength <= sourceFlags.get(ix).getCountry().length()) {
 				// Lowering both sides makes the match case-insensitive. It uses the default
 				// locale, which is why the DefaultLocale lint warning is suppressed on this
 				// method.
-				if (sourceFlags.get(ix).getCode().toLowerCase()
+				if (sourceFlags.get(ix).getCountry().toLowerCase()
 						.contains(queryText.toLowerCase()))
 					matches.add(sourceFlags.get(ix));
 				}
@@ -375,15 +375,15 @@ public class FlagEmojiActivity extends Activity {
 					// covers the state before any typing and the state after a search with no
 					// hits.
 					if ( (shownFlags !=null) && (shownFlags.size()>0)) {
-			 		shareIntent.putExtra(Intent.EXTRA_TEXT, (searchLength>0) ?shownFlags.get(position).getName():flags.get(position).getName() );
+			 		shareIntent.putExtra(Intent.EXTRA_TEXT, (searchLength>0) ?shownFlags.get(position).getEmoji():flags.get(position).getEmoji() );
 				// A second putExtra with the same key replaces the value set on the line above, so
-				// the shared text is always the filtered entry's getName().
-				shareIntent.putExtra(Intent.EXTRA_TEXT, shownFlags.get(position).getName() );
+				// the shared text is always the filtered entry's getEmoji().
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shownFlags.get(position).getEmoji() );
 				}else{
-					shareIntent.putExtra(Intent.EXTRA_TEXT, (searchLength>0) ?matches.get(position).getName():flags.get(position).getName() );
+					shareIntent.putExtra(Intent.EXTRA_TEXT, (searchLength>0) ?matches.get(position).getEmoji():flags.get(position).getEmoji() );
 					// This overwrites the previous extra in the same way, so this branch always
 					// shares the entry at the same position in the full list.
-					shareIntent.putExtra(Intent.EXTRA_TEXT, flags.get(position).getName() );
+					shareIntent.putExtra(Intent.EXTRA_TEXT, flags.get(position).getEmoji() );
 				}
 				// The chooser lets the user pick the target app for the plain-text share each
 				// time.

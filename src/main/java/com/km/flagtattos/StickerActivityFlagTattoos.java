@@ -173,9 +173,9 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
 
         for (int i = 0; i < searchList.size(); i++) {
 
-            if (searchList.get(i).getCode() != null) {
-                if (searchLength <= searchList.get(i).getCode().length()) {
-                    if (searchList.get(i).getCode().toLowerCase()
+            if (searchList.get(i).getCountry() != null) {
+                if (searchLength <= searchList.get(i).getCountry().length()) {
+                    if (searchList.get(i).getCountry().toLowerCase()
                             .contains(searchKey.toLowerCase())) {
 
                         filteredCountryList.add(searchList.get(i));
@@ -231,9 +231,9 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
 
                 // An empty filtered list falls back to the full list for the tapped position.
                 if (displayedCountries == null || displayedCountries.size() <= 0)
-                    addSticker(countryList.get(i).getName());
+                    addSticker(countryList.get(i).getEmoji());
                 else
-                    addSticker(displayedCountries.get(i).getName());
+                    addSticker(displayedCountries.get(i).getEmoji());
 
                findViewById(R.id.flag_layout).setVisibility(View.GONE);
             }

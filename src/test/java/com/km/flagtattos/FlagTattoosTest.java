@@ -61,7 +61,7 @@ public class FlagTattoosTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.textnosearch).getVisibility());
 		search.setText("ital");
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("Italy", ((FlagInfo) grid.getAdapter().getItem(0)).getCode().trim());
+		assertEquals("Italy", ((FlagInfo) grid.getAdapter().getItem(0)).getCountry().trim());
 		grid.performItemClick(null, 0, 0);
 		assertEquals(View.GONE, flags.getVisibility());
 

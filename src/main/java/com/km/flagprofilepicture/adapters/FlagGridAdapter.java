@@ -13,7 +13,7 @@ import com.km.flagprofilepicture.models.FlagInfo;
 import java.util.List;
 
 /**
- * Shows each FlagInfo's name and code in a grid cell.
+ * Shows each FlagInfo's emoji and country in a grid cell.
  */
 public class FlagGridAdapter extends BaseAdapter {
 
@@ -58,13 +58,13 @@ public class FlagGridAdapter extends BaseAdapter {
             // remain.
             convertView = inflater.inflate(R.layout.flag_row_grid, null);
         }
-        TextView txtAlbumName = (TextView) convertView
+        TextView emojiText = (TextView) convertView
                 .findViewById(R.id.txtFlagImage);
-        TextView txtTotal = (TextView) convertView
+        TextView countryText = (TextView) convertView
                 .findViewById(R.id.txtFlagName);
-        // The name goes into txtFlagImage and the code into txtFlagName.
-        txtAlbumName.setText(flags.get(position).getName());
-        txtTotal.setText(flags.get(position).getCode());
+        // The emoji goes into txtFlagImage and the country into txtFlagName.
+        emojiText.setText(flags.get(position).getEmoji());
+        countryText.setText(flags.get(position).getCountry());
         return convertView;
     }
 }

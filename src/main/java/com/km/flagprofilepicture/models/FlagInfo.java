@@ -1,24 +1,24 @@
 package com.km.flagprofilepicture.models;
 
 /**
- * Pairs a flag's display name with its code. Both are set only by the constructor.
+ * Pairs a flag emoji with its country's name. Both are set only by the constructor.
  */
 public class FlagInfo {
 
-    private String name;
-    private String code;
+    private String emoji;
+    private String country;
 
-    public FlagInfo(String name, String code) {
-        this.name = name;
-        this.code=code;
+    public FlagInfo(String emoji, String country) {
+        this.emoji = emoji;
+        this.country=country;
     }
 
-    public String getName() {
+    public String getEmoji() {
 
-        return name ;
+        return emoji ;
     }
 
-    public String getCode() {
-        return code;
+    public String getCountry() {
+        return country;
     }
 }
