@@ -150,7 +150,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return true;
 
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return false;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     return true;

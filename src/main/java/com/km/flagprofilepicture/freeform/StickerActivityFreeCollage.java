@@ -240,14 +240,12 @@ public class StickerActivityFreeCollage extends Activity implements
 			ExifInterface exif = new ExifInterface(path);
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			// These are the EXIF values 6, 3 and 8, that is ExifInterface.ORIENTATION_ROTATE_90,
-			// ORIENTATION_ROTATE_180 and ORIENTATION_ROTATE_270. Any other value leaves the angle
-			// at 0.
-			if (orientation == 6) {
+			// Any other value leaves the angle at 0.
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				imageAngle = 90;
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				imageAngle = 180;
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				imageAngle = 270;
 			}
 
@@ -870,9 +868,9 @@ public class StickerActivityFreeCollage extends Activity implements
 				toolsDialogButton.setVisibility(View.VISIBLE);
 				break;
 
-			// Same value as REQUEST_STICKER. Each sticker is centered in the view: with a
-			// 1080-wide view and a 200-wide bitmap, x is 540 - 100 = 440.
-			case 1001:
+			// Each sticker is centered in the view: with a 1080-wide view and a 200-wide bitmap, x
+			// is 540 - 100 = 440.
+			case REQUEST_STICKER:
 				ArrayList<String> paths = data
 						.getStringArrayListExtra("StickerpathList");
 				if (paths != null) {
