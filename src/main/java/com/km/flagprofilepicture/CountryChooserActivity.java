@@ -183,10 +183,9 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 	 */
 	private Bitmap decodeSelectedImage() {
 		Bitmap bitmap = null;
-		String path = imagePath;
 		FileInputStream stream = null;
 		try {
-			stream = new FileInputStream(path);
+			stream = new FileInputStream(imagePath);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, o);
@@ -200,7 +199,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 
 			IoUtil.closeQuietly(stream);
 
-			stream = new FileInputStream(path);
+			stream = new FileInputStream(imagePath);
 			bitmap = BitmapFactory.decodeStream(stream, null, o2);
 
 		} catch (FileNotFoundException e) {
@@ -232,7 +231,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 			// searchLength > 0 means the grid is showing filteredCountries, so position must index
 			// that list.
 			i.putExtra("frame", searchLength > 0 ? filteredCountries
-					.get(position) : (Flag) displayedCountries.get(position));
+					.get(position) : displayedCountries.get(position));
 
 			// In cover mode the flag's URL becomes the crop source; the result intent built above
 			// is not used.
@@ -257,7 +256,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 			{	
 			Intent i = new Intent();
 			i.putExtra("frame", searchLength > 0 ? filteredCountries
-					.get(position) : (Flag) countries.get(position));
+					.get(position) : countries.get(position));
 
 			if (isFlagCover) {
 				selectedImagePath=imagePath;
@@ -326,8 +325,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 		cropTarget = res;
 		Intent cropIntent = new Intent();
 		cropIntent.putExtra("shape", 1);
-		 String cropLabel = "squareCrop";
-		 cropIntent.putExtra(cropLabel, cropLabel);
+		cropIntent.putExtra("squareCrop", "squareCrop");
 		cropIntent.setClass(this, CropImage.class);
 
 		if (selectedImagePath != null) {

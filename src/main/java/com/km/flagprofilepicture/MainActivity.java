@@ -44,10 +44,9 @@ public class MainActivity extends Activity {
      */
     private Bitmap loadTempBitmap() {
         FileInputStream in = null;
-        String imagePath = tempPath;
         Bitmap bitmap = null;
         try {
-            in = new FileInputStream(imagePath);
+            in = new FileInputStream(tempPath);
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
@@ -60,7 +59,7 @@ public class MainActivity extends Activity {
             if (o.outHeight > screenSize.y || o.outWidth > screenSize.x) {
                 scaledOptions.inSampleSize = 2;
             }
-            in = new FileInputStream(imagePath);
+            in = new FileInputStream(tempPath);
             bitmap = BitmapFactory.decodeStream(in, null, scaledOptions);
             return bitmap;
         } catch (FileNotFoundException e) {

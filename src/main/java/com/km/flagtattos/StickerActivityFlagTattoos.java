@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.media.ExifInterface;
@@ -141,7 +140,6 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
-            Matrix matrix = new Matrix();
             switch (orientation) {
 
                 case ExifInterface.ORIENTATION_NORMAL:

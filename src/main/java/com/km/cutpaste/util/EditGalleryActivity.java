@@ -113,7 +113,6 @@ public class EditGalleryActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		System.currentTimeMillis();
 
 		// Reloading on each resume shows images saved while the user was away.
 		loadImages();

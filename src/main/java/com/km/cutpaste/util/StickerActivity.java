@@ -146,7 +146,6 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		String fullPath = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path)
 				+ createImageFileName();
 
-		Uri imagePathUri = Uri.fromFile(new File(fullPath));
 		File imageFile = new File(fullPath);
 		imageFile.getParentFile().mkdirs();
 
@@ -493,7 +492,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 		thumbnailCache = new ThumbnailLoader(this, 150, 150);
 		stickerView = (StickerView) findViewById(R.id.sticker);
 
-		textureMenuLayout = (View) findViewById(R.id.textureMenuLayout);
+		textureMenuLayout = findViewById(R.id.textureMenuLayout);
 		textureLayout = (LinearLayout) textureMenuLayout.findViewById(R.id.textureLayout);
 		showTextures();
 		bottomBar = (LinearLayout) findViewById(R.id.bottombar);
@@ -865,7 +864,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 	private Bitmap decodeSampledBitmap(String path) throws FileNotFoundException {
 		File imageFile = null;
 
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 
 		int width = display.getWidth();

@@ -155,8 +155,7 @@ public class StickerActivityFreeCollage extends Activity implements
 		infoLayout = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
 		// create the sticker view
 		stickerView = (StickerViewFreeCollage) findViewById(R.id.sticker);
-		StickerViewFreeCollage.OnTapListener listener = this;
-		stickerView.setOnTapListener(listener);
+		stickerView.setOnTapListener(this);
 		stickerView.setFlagBackground(com.km.cutpaste.util.freecollage.util.FlagBackgroundUtil
 				.createBackground(this, storagePath, displayWidth, bannerWidth));
 
@@ -222,7 +221,7 @@ public class StickerActivityFreeCollage extends Activity implements
 	private Bitmap loadSampledBitmap(String path)
 			throws FileNotFoundException {
 		// First decode with inJustDecodeBounds=true to check dimensions
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -362,9 +361,8 @@ public class StickerActivityFreeCollage extends Activity implements
 		int y = y_start + rand.nextInt(maxY);
 
 		Resources res = this.getResources();
-		int idx = 0;
 		// Only acts when the topmost sticker is a TextSticker; otherwise nothing changes.
-		if (stickerView.getImages().size() > idx) {
+		if (stickerView.getImages().size() > 0) {
 			Object sticker2 = stickerView.getImages().get(
 					stickerView.getImages().size() - 1);
 			// check if it's a text sticker
@@ -472,7 +470,7 @@ public class StickerActivityFreeCollage extends Activity implements
 					// bound is passed.
 					fs.setSelected(false);
 					stickerView.addImage(fs);
-					stickerView.placeLastImage(getBaseContext(), (RectF) null);
+					stickerView.placeLastImage(getBaseContext(), null);
 				}
 			} catch (Exception e) {
 				Log.v("ERROR", e.toString());
@@ -650,8 +648,7 @@ public class StickerActivityFreeCollage extends Activity implements
 
 				@Override
 				public void onClick(View v) {
-					int shapesNo = CollageConstants.CATEGORY_ICONS[v.getId() - 1000];
-					selectedCategory = shapesNo;
+					selectedCategory = CollageConstants.CATEGORY_ICONS[v.getId() - 1000];
 					stickerView.invalidate();
 				}
 			});
