@@ -51,7 +51,7 @@ import java.util.ArrayList;
 public class CountryChooserActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	private final int spanCount = 3;
-	private int cropTarget;
+	private int cropShape;
 	private String imagePath;
 	private String selectedImagePath;
 
@@ -318,11 +318,11 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 		adapter = new FrameAdapter(this, countries);
 	}
 	/**
-	 * res is kept in cropTarget for CropBitmapHelper.apply once the crop returns. Request code 3
+	 * shape is kept in cropShape for CropBitmapHelper.apply once the crop returns. Request code 3
 	 * must match the case in onActivityResult.
 	 */
-	public void startCrop(int res) {
-		cropTarget = res;
+	public void startCrop(int shape) {
+		cropShape = shape;
 		Intent cropIntent = new Intent();
 		cropIntent.putExtra("shape", 1);
 		cropIntent.putExtra("squareCrop", "squareCrop");
@@ -361,7 +361,7 @@ public class CountryChooserActivity extends Activity implements AdapterView.OnIt
 						Resources res = getResources();
 						CropBitmapHelper cropHelper = new CropBitmapHelper(
 								pickedBitmap, res);
-						cropHelper.apply(cropTarget);
+						cropHelper.apply(cropShape);
 						
 						 saveCroppedImage(pickedBitmap);
 						 

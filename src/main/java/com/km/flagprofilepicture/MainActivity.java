@@ -186,10 +186,10 @@ public class MainActivity extends Activity {
                     // screen also goes through these branches.
                     if (!TextUtils.isEmpty(selectedPath) && !isFlagCover) {
                         Flag selectedFlag = (Flag) data.getSerializableExtra("frame");
-                        Intent flagEmojiIntent = new Intent(this, FlagActivity.class);
-                        flagEmojiIntent.putExtra("frame", selectedFlag);
-                        flagEmojiIntent.putExtra("path", selectedPath);
-                        startActivity(flagEmojiIntent);
+                        Intent flagIntent = new Intent(this, FlagActivity.class);
+                        flagIntent.putExtra("frame", selectedFlag);
+                        flagIntent.putExtra("path", selectedPath);
+                        startActivity(flagIntent);
                     } else if (!TextUtils.isEmpty(selectedPath)) {
                         imagePath = selectedPath;
                         startCrop(1);

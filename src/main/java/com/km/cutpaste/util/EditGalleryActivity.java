@@ -102,8 +102,8 @@ public class EditGalleryActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (adapter != null && adapter.ad != null){
-			adapter.ad.clearCache();
+		if (adapter != null && adapter.thumbnailCache != null){
+			adapter.thumbnailCache.clearCache();
 			
 		}
 		
@@ -131,9 +131,9 @@ public class EditGalleryActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					// The adapter's ad is released before leaving the grid.
-					if (adapter.ad != null) 
-						adapter.ad.clearCache();
+					// The adapter's thumbnail cache is cleared before leaving the grid.
+					if (adapter.thumbnailCache != null) 
+						adapter.thumbnailCache.clearCache();
 					
 
 					Intent i = new Intent(EditGalleryActivity.this,

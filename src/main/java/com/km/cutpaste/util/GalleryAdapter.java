@@ -16,12 +16,12 @@ import java.util.List;
 /** Grid rows (R.layout.row_grid): the image's thumbnail and its label. */
 public class GalleryAdapter extends ArrayAdapter<ImageEntry> {
 	private final int layoutId;
-	public ThumbnailLoader ad;
+	public ThumbnailLoader thumbnailCache;
 
 	public GalleryAdapter(Context context, int layoutId, List<ImageEntry> entries) {
 		super(context, layoutId, entries);
 		this.layoutId = layoutId;
-		ad = new ThumbnailLoader(context, 150, 150);
+		thumbnailCache = new ThumbnailLoader(context, 150, 150);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class GalleryAdapter extends ArrayAdapter<ImageEntry> {
 			row = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 		ImageEntry entry = getItem(position);
 		((TextView) row.findViewById(R.id.textName)).setText(entry.getName());
-		ad.loadThumbnail(entry.getPath(), (ImageView) row.findViewById(R.id.imageThumb));
+		thumbnailCache.loadThumbnail(entry.getPath(), (ImageView) row.findViewById(R.id.imageThumb));
 		return row;
 	}
 }

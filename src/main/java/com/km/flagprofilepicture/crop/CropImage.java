@@ -64,7 +64,7 @@ public class CropImage extends MonitoredActivity {
     
     private ContentResolver contentResolver;
     
-    private ImageLoader adLoader;
+    private ImageLoader imageLoader;
 
     private Bitmap sourceBitmap;
     CropHighlightView highlight;
@@ -448,7 +448,7 @@ public class CropImage extends MonitoredActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cropimage);
         
-        adLoader = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         cropImageView = (CropImageView) findViewById(R.id.image);
         
         progressDialog = new ProgressDialog(this);
@@ -500,7 +500,7 @@ public class CropImage extends MonitoredActivity {
         		sourceBitmap = loadBitmap(resId);
         		prepareCropView();
         	}else{
-        		adLoader.loadImage(imagePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
+        		imageLoader.loadImage(imagePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
     				@Override
     				public void onLoadingStarted(String imageUri, View view) {
     					progressDialog.show();
