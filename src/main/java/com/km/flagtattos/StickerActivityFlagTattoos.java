@@ -491,7 +491,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean portrate = false;
+        boolean rotated = false;
         isLandscape=false;
         Intent intent = getIntent();
         if (intent != null) {
@@ -516,11 +516,11 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
 
         // A 90 or 270 degree EXIF tag swaps the stored sides, so the requested screen orientation
         // is flipped below.
-        portrate = isExifRotated(photoPath);
+        rotated = isExifRotated(photoPath);
 
         if (isLandscape) {
 
-            if (portrate) {
+            if (rotated) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             } else {
@@ -528,7 +528,7 @@ public class StickerActivityFlagTattoos extends Activity implements StickerViewF
 
             }
         } else {
-            if (portrate) {
+            if (rotated) {
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 

@@ -330,9 +330,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 							stickerView.addSticker(sticker);
 							// This is the top-left offset that centres the bitmap. A 400x300
 							// bitmap on a 1080x1440 view lands at (340, 570).
-							int[] widthHeight = { stickerView.getWidth() / 2 - bitmap.getWidth() / 2,
+							int[] position = { stickerView.getWidth() / 2 - bitmap.getWidth() / 2,
 									stickerView.getHeight() / 2 - bitmap.getHeight() / 2 };
-							stickerView.positionSticker(StickerActivity.this, true, widthHeight);
+							stickerView.positionSticker(StickerActivity.this, true, position);
 							stickerView.invalidate();
 						}
 
@@ -560,27 +560,27 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 			@Override
 			protected ArrayList<PasteItem> doInBackground(String... params) {
 
-				ArrayList<PasteItem> listPaseItem = new ArrayList<PasteItem>();
+				ArrayList<PasteItem> pasteItems = new ArrayList<PasteItem>();
 
 				File dir = new File(AppPaths.directory);
 				if (dir.exists()) {
 
-					File[] pateItems = dir.listFiles();
-					for (int i = 0; i < pateItems.length; i++) {
+					File[] files = dir.listFiles();
+					for (int i = 0; i < files.length; i++) {
 
-						if (pateItems[i].isFile()) {
-							PasteItem pateItem = new PasteItem();
-							pateItem.setLastModified(pateItems[i].lastModified());
-							pateItem.setPath(pateItems[i].getAbsolutePath());
-							listPaseItem.add(pateItem);
+						if (files[i].isFile()) {
+							PasteItem pasteItem = new PasteItem();
+							pasteItem.setLastModified(files[i].lastModified());
+							pasteItem.setPath(files[i].getAbsolutePath());
+							pasteItems.add(pasteItem);
 						}
 
 					}
 
 				}
-				Collections.sort(listPaseItem, new PasteItemComparator());
+				Collections.sort(pasteItems, new PasteItemComparator());
 
-				return listPaseItem;
+				return pasteItems;
 			}
 
 			@Override
@@ -599,17 +599,17 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 				dialog.show();
 			}
 
-			protected void onFilesLoaded(ArrayList<PasteItem> listPaseItem) {
+			protected void onFilesLoaded(ArrayList<PasteItem> pasteItems) {
 
-				if (listPaseItem != null) {
+				if (pasteItems != null) {
 
-					showPasteItems(listPaseItem);
+					showPasteItems(pasteItems);
 				}
 				if (dialog != null && dialog.isShowing()) {
 
 					dialog.dismiss();
 				}
-				super.onPostExecute(listPaseItem);
+				super.onPostExecute(pasteItems);
 			}
 
 		};
@@ -834,9 +834,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 			PastedSticker
 					sticker = new PastedSticker(decodedBitmap, getResources());
 			stickerView.addSticker(sticker);
-			int[] widthHeight = { stickerView.getWidth() / 2 - decodedBitmap.getWidth() / 2,
+			int[] position = { stickerView.getWidth() / 2 - decodedBitmap.getWidth() / 2,
 					stickerView.getHeight() / 2 - decodedBitmap.getHeight() / 2 };
-			stickerView.positionSticker(StickerActivity.this, true, widthHeight);
+			stickerView.positionSticker(StickerActivity.this, true, position);
 			stickerView.invalidate();
 		}
 	}
@@ -1187,7 +1187,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, S
 	 * just close the dialog. A null item shows nothing.
 	 */
 	@Override
-	public void showStickerOptions(final Object item, final TouchController.PointInfo callback) {
+	public void showStickerOptions(final Object item, final TouchController.PointInfo pointInfo) {
 
 		if (item != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

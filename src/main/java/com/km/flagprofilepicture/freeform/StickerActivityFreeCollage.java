@@ -347,7 +347,7 @@ public class StickerActivityFreeCollage extends Activity implements
 	 * Recreates the last text sticker with the given text and color, keeping
 	 * its font, size and flip state.
 	 */
-	private void replaceLastSticker(String text2, int color) {
+	private void replaceLastSticker(String text, int color) {
 		// The sticker is placed at random within the middle of the screen. On a 1080x1920 screen,
 		// x_start is 270 and maxX is 1080 - 270 - 100 = 710, so x lands between 270 and 979. maxX
 		// and maxY must be positive, because nextInt rejects zero or negative bounds.
@@ -363,35 +363,35 @@ public class StickerActivityFreeCollage extends Activity implements
 		Resources res = this.getResources();
 		// Only acts when the topmost sticker is a TextSticker; otherwise nothing changes.
 		if (stickerView.getImages().size() > 0) {
-			Object sticker2 = stickerView.getImages().get(
+			Object sticker = stickerView.getImages().get(
 					stickerView.getImages().size() - 1);
 			// check if it's a text sticker
-			if (sticker2 instanceof TextSticker) {
+			if (sticker instanceof TextSticker) {
 				int c = color;
-				String t = text2;
+				String t = text;
 				// A color of 0 means keep the old color, so fully transparent black cannot be
 				// chosen explicitly. A null text likewise keeps the old text.
 				if (c == 0) {
-					c = ((TextSticker) sticker2).getColor();
+					c = ((TextSticker) sticker).getColor();
 				}
 
 				if (t == null)
-					t = ((TextSticker) sticker2).getText();
+					t = ((TextSticker) sticker).getText();
 
-				String font = ((TextSticker) sticker2).getFont();
+				String font = ((TextSticker) sticker).getFont();
 				String lastColor = toHexColor(c);
-				int oldSize = (int) ((TextSticker) sticker2).getTextSize();
+				int oldSize = (int) ((TextSticker) sticker).getTextSize();
 
-				PhotoSticker.FlipState flip = ((TextSticker) sticker2)
+				PhotoSticker.FlipState flip = ((TextSticker) sticker)
 						.getFlipState();
 
 				// remove the old sticker
-				stickerView.getImages().remove(sticker2);
-				sticker2 = new TextSticker(font, t, oldSize, c, lastColor, res,
+				stickerView.getImages().remove(sticker);
+				sticker = new TextSticker(font, t, oldSize, c, lastColor, res,
 						this.getBaseContext());
-				((TextSticker) sticker2).setSelected(true);
-				((TextSticker) sticker2).setEditable(true);
-				stickerView.addImage((TextSticker) sticker2);
+				((TextSticker) sticker).setSelected(true);
+				((TextSticker) sticker).setEditable(true);
+				stickerView.addImage((TextSticker) sticker);
 				RectF bound = new RectF(x, y - 50, x + 100, y);
 				// update the last sticker
 				stickerView.placeLastImage(this, bound);
@@ -399,7 +399,7 @@ public class StickerActivityFreeCollage extends Activity implements
 				// The flip state is restored after placement so that placeLastImage does not act
 				// on a flipped sticker.
 				if (flip != null) {
-					((TextSticker) sticker2).setFlipState(flip);
+					((TextSticker) sticker).setFlipState(flip);
 				}
 				stickerView.invalidate();
 			}
@@ -903,8 +903,8 @@ public class StickerActivityFreeCollage extends Activity implements
 	/**
 	 * A path that fails to decode yields null, and then nothing is added.
 	 */
-	private void addImageFromFile(String text2) {
-		Bitmap imageBitmap = BitmapFactory.decodeFile(text2);
+	private void addImageFromFile(String path) {
+		Bitmap imageBitmap = BitmapFactory.decodeFile(path);
 
 		if (imageBitmap != null) {
 			BitmapSticker sticker = new BitmapSticker(imageBitmap,
